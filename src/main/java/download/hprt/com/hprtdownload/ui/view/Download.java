@@ -1,0 +1,378 @@
+package download.hprt.com.hprtdownload.ui.view;
+
+import HPRTAndroidSDK.HPRTPrinterHelper;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.fenjuly.library.ArrowDownloadButton;
+
+import download.hprt.com.hprtdownload.R;
+import download.hprt.com.hprtdownload.ui.BTmanager;
+import download.hprt.com.hprtdownload.ui.base.BaseActivity;
+import download.hprt.com.hprtdownload.ui.widget.WheelProgressDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp.bean.OkError;
+import okhttp.callback.IResponseCallback;
+import okhttp.manager.OkClient;
+import okhttp.manager.ParamManager;
+import okhttp.progress.ProgressListener;
+
+import util.DialogUtils;
+import util.OtherUtil;
+import util.Utility;
+import util.ViewUtil;
+
+/**
+ * Firmware upgrade screen. It reads the current version from the printer, compares it with the
+ * version in the bundled asset's file name, and sends the asset bytes through BTmanager.
+ */
+public class Download extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "TAG";
+    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    boolean isOK = true;
+    private ArrowDownloadButton mArrow_download_button;
+    private Button btn_file;
+    private Thread mThread;
+    private WheelProgressDialog wheelProgressDialog;//Dialog
+    private InputStream open;
+    private String filename;
+    private String modelCode;
+    private String targetVersion;
+    private String mFilename = "";//文件名称
+    @BindView(R.id.iv_back)
+    ImageView ivBack;
+    private boolean isLocal = false;
+    @BindView(R.id.tv_current_version)
+    TextView tvCurrent;
+    @BindView(R.id.tv_target)
+    TextView tvTargetVersion;
+    /**
+     * Name must look like "<model>_<version>.bin". The text between the first underscore and its
+     * last dot becomes targetVersion, e.g. "HMA300E_V1.0.24.bin" gives "V1.0.24".
+     */
+    private String fileName="HMA300E_V1.0.24.bin";
+    @Override
+    protected int setLayoutResourceID() {
+        Log.e(TAG,"activity_download");
+        return R.layout.activity_download;
+    }
+
+    @Override
+    protected void setUpView() {
+        ButterKnife.bind(this);
+        mArrow_download_button = (ArrowDownloadButton) findViewById(R.id.arrow_download_button);
+        mArrow_download_button.setOnClickListener(this);
+        btn_file = (Button) findViewById(R.id.btn_file);
+        btn_file.setOnClickListener(this);
+        wheelProgressDialog = new WheelProgressDialog(this);
+        ViewUtil.viewVisible(ivBack, true);
+
+    }
+
+    public void back(View view) {
+        finish();
+    }
+
+    @Override
+    protected void setUpData() {
+        try {
+            // The stream stays open until upgrade reads it. Any failure here is swallowed, leaving
+            // targetVersion unset.
+            open = getResources().getAssets().open(fileName);
+            String[] split = fileName.split("_");
+            if (split.length > 1) {
+                int i = split[1].lastIndexOf('.');
+                if (i > -1 && i < split[1].length()) {
+                    targetVersion = split[1].substring(0, i);
+                }
+            }
+            Log.d("Printer", "targetVersion: " + targetVersion);
+
+        } catch (Exception e) {
+
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                // getModelCode yields "" on any exception; onClick treats that as an unknown
+                // version and stops.
+                modelCode = getModelCode();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Appends to the label's existing text rather than replacing it.
+                        tvCurrent.append(modelCode);
+                        tvTargetVersion.append(targetVersion);
+                    }
+                });
+
+            }
+        }.start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.arrow_download_button:
+                if (TextUtils.isEmpty(modelCode)) {
+                    Toast.makeText(mContext, "获取不到当前打印机版本号", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // Only the last dot-separated parts are compared, as integers. E.g. target
+                // "V1.0.24" and current "V1.0.20" give 24 > 20, so the upgrade runs; equal or
+                // lower stops it. Both last parts must be plain digits.
+                String[] split1 = targetVersion.split("\\.");
+                String[] split = modelCode.split("\\.");
+                if (split1.length == 0 || split.length == 0) {
+                    Toast.makeText(mContext, "版本解析错误", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                int x = Integer.valueOf(split1[split1.length - 1]);
+                int y = Integer.valueOf(split[split.length - 1]);
+                if (x <= y) {
+                    Toast.makeText(mContext, "已是最新版本，无需升级", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                upgrade();
+                break;
+            case R.id.btn_file:
+                // Same action whether permission was just granted or already held: clear the
+                // chosen file and open the text file list. The result arrives in onActivityResult
+                // with request code 0.
+                Utility.checkBlueboothPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_STORAGE, new Utility.Callback() {
+                    @Override
+                    public void permit() {
+                        mFilename = "";
+                        Intent intent = new Intent(Download.this, Activity_Documentation_List.class);
+                        intent.putExtra("FileType", "Text");
+                        startActivityForResult(intent, 0);
+                    }
+
+                    @Override
+                    public void pass() {
+                        mFilename = "";
+                        Intent intent = new Intent(Download.this, Activity_Documentation_List.class);
+                        intent.putExtra("FileType", "Text");
+                        startActivityForResult(intent, 0);
+                    }
+                });
+                break;
+        }
+    }
+
+    private void upgrade() {
+
+        wheelProgressDialog.message("打印机升级中请勿断电。。。").show();
+        // Not cancelable, so the dialog stays up for the whole transfer.
+        wheelProgressDialog.setCancelable(false);
+        new Thread() {
+
+            @Override
+            public void run() {
+                super.run();
+
+                try {
+                    // The whole asset is read into memory before sending.
+                    byte[] bytes = InputStreamToByte(open);
+                    HPRTPrinterHelper.logcat("文件长度：" + bytes.length);
+                    new BTmanager().sendUpdateToBt(bytes, new BTmanager.setOnProgress() {
+                        @Override
+                        public void onProgress(final int i) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    HPRTPrinterHelper.logcat("进度：" + i + "%");
+                                    wheelProgressDialog.progress(i);
+                                    // 100 marks completion. The screen waits 3 s, then closes the
+                                    // progress dialog and tells the user to wait 10 s and restart
+                                    // the printer; confirming closes the screen.
+                                    if (i == 100) {//下载成功更新ui
+                                        try {
+                                            Thread.sleep(3000);
+                                        } catch (InterruptedException ie) {
+
+                                        }
+                                        wheelProgressDialog.dismiss();
+                                        DialogUtils.showDialog(Download.this, "升级", "打印机升级成功，请等待10秒后重启打印机")
+                                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        finish();
+                                                    }
+                                                }).show().setCanceledOnTouchOutside(false);
+                                    }
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void failure() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wheelProgressDialog.dismiss();
+                                    DialogUtils.showDialog(Download.this, "升级", "打印机升级失败，请关机重启重新升级")
+                                            .setPositiveButton("确定", null)
+                                            .show();
+                                }
+                            });
+
+                        }
+                    });
+                } catch (IOException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            wheelProgressDialog.dismiss();
+                            DialogUtils.showDialog(Download.this, "升级", "打印机升级失败，请关机重启重新升级")
+                                    .setPositiveButton("确定", null)
+                                    .show();
+                        }
+                    });
+
+                }
+
+
+            }
+        }.start();
+
+
+    }
+
+    private byte[] InputStreamToByte(InputStream is) throws IOException {
+        ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
+        int ch;
+        // Copies one byte at a time until read returns -1. The input stream itself is left open.
+        while ((ch = is.read()) != -1) {
+            bytestream.write(ch);
+        }
+        byte imgdata[] = bytestream.toByteArray();
+        bytestream.close();
+        return imgdata;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A null result keeps the previous selection. An empty path resets the button label to the
+        // prompt.
+        if (data != null) {
+            mFilename = data.getStringExtra("filePath");
+            if (!OtherUtil.isEmptyString(mFilename)) {
+                File file = new File(mFilename);
+                btn_file.setText(file.getName());
+            }else {
+                btn_file.setText("请选择固件程序");
+            }
+        }
+    }
+
+    private void postdata() {
+
+        mArrow_download_button.startAnimating();
+        // Downloads the firmware named by filename from the server on a worker thread, then offers
+        // to upgrade.
+        mThread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                String stype = "http://files.example/uploads/" + filename;
+                downloadFirmwarever(stype);
+            }
+        };
+        mThread.start();
+    }
+
+    private void downloadFirmwarever(String url) {
+        OkClient.download(ParamManager.download(url), null, new IResponseCallback() {
+
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                mArrow_download_button.reset();
+                HPRTPrinterHelper.logcat("下载：" + "SUCCESS");
+                AlertDialog.Builder builder = DialogUtils.showDialog(Download.this, "安装", "下载成功，是否升级固件");
+                builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int i) {
+                        dialog.dismiss();
+                        upgrade();
+
+                    }
+                })
+                        .setNegativeButton("否", null)
+                        .show();
+            }
+
+            @Override
+            public void onError(int statusCode, OkError error) {
+                HPRTPrinterHelper.logcat("下载：" + "onError");
+                DialogUtils.showDialog(Download.this, "错误", "下载固件失败").setPositiveButton("确定", null).show();
+                mArrow_download_button.reset();
+            }
+        }, new ProgressListener() {
+
+            @Override
+            public void onProgress(long bytesWritten, long contentLength, final long percent) {
+                // 下载进度
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Progress is posted to the main thread because the button is a view.
+                        mArrow_download_button.setProgress(percent);
+
+                    }
+                });
+
+                HPRTPrinterHelper.logcat("下载进度：" + percent + "%" + "contentLength:" + contentLength + "bytesWritten:" + bytesWritten);
+            }
+        });
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // On destroy, any running download thread is interrupted and the printer port is
+            // closed. Failures are only logged.
+            if (mThread != null && mThread.isAlive()) {
+                mThread.interrupt();
+                mThread = null;
+            }
+            HPRTPrinterHelper.PortClose();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String getModelCode() {
+        try {
+            // Any exception yields "", which onClick reads as "version unknown".
+            return HPRTPrinterHelper.getPrintModel();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

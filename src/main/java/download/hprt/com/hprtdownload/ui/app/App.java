@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import util.AppConfig;
+import util.NetUtil;
+
 /**
  * Application实现类
  *
@@ -15,5 +18,7 @@ public class App extends Application {
         // ARouter must be initialised before any navigation, and Application.onCreate runs before
         // any activity.
         ARouter.init(this);
+        NetUtil.init(this);
+        AppConfig.init();
     }
 }

@@ -125,6 +125,7 @@ public class bluetooth  {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                btStateChanged(intent);
             }
             if (action.equals(BluetoothDevice.ACTION_FOUND)) {
                 Log.d("TAG", "蓝牙搜索开启");

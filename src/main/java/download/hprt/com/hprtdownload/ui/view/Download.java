@@ -21,11 +21,13 @@ import com.fenjuly.library.ArrowDownloadButton;
 
 import download.hprt.com.hprtdownload.R;
 import download.hprt.com.hprtdownload.ui.BTmanager;
+import download.hprt.com.hprtdownload.ui.Contant.Contant;
 import download.hprt.com.hprtdownload.ui.base.BaseActivity;
 import download.hprt.com.hprtdownload.ui.widget.WheelProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,6 +37,7 @@ import okhttp.manager.OkClient;
 import okhttp.manager.ParamManager;
 import okhttp.progress.ProgressListener;
 
+import util.AppConfig;
 import util.DialogUtils;
 import util.OtherUtil;
 import util.Utility;
@@ -42,7 +45,8 @@ import util.ViewUtil;
 
 /**
  * Firmware upgrade screen. It reads the current version from the printer, compares it with the
- * version in the bundled asset's file name, and sends the asset bytes through BTmanager.
+ * version in the named firmware's file name (the bundled asset, a picked file or a download), and
+ * sends that firmware's bytes through BTmanager.
  */
 public class Download extends BaseActivity implements View.OnClickListener {
 
@@ -66,6 +70,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
     TextView tvCurrent;
     @BindView(R.id.tv_target)
     TextView tvTargetVersion;
+    private CharSequence targetLabel;
     /**
      * Name must look like "<model>_<version>.bin". The text between the first underscore and its
      * last dot becomes targetVersion, e.g. "HMA300E_V1.0.24.bin" gives "V1.0.24".
@@ -85,6 +90,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
         btn_file = (Button) findViewById(R.id.btn_file);
         btn_file.setOnClickListener(this);
         wheelProgressDialog = new WheelProgressDialog(this);
+        targetLabel = tvTargetVersion.getText();
         ViewUtil.viewVisible(ivBack, true);
 
     }
@@ -95,19 +101,13 @@ public class Download extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void setUpData() {
+        // Opened without extras, as the Bluetooth screen does, the screen is local.
+        isLocal = getIntent().getBooleanExtra(Contant.ISLOCAL_TAG, true);
+        filename = getIntent().getStringExtra(Contant.FILEURL_TAG);
         try {
             // The stream stays open until upgrade reads it. Any failure here is swallowed, leaving
             // targetVersion unset.
-            open = getResources().getAssets().open(fileName);
-            String[] split = fileName.split("_");
-            if (split.length > 1) {
-                int i = split[1].lastIndexOf('.');
-                if (i > -1 && i < split[1].length()) {
-                    targetVersion = split[1].substring(0, i);
-                }
-            }
-            Log.d("Printer", "targetVersion: " + targetVersion);
-
+            setFirmware(getResources().getAssets().open(fileName), fileName);
         } catch (Exception e) {
 
         }
@@ -131,10 +131,34 @@ public class Download extends BaseActivity implements View.OnClickListener {
         }.start();
     }
 
+    /**
+     * Names the firmware that upgrade sends, and reads the target version from its file name.
+     */
+    private void setFirmware(InputStream in, String name) {
+        open = in;
+        String[] split = name.split("_");
+        if (split.length > 1) {
+            int i = split[1].lastIndexOf('.');
+            if (i > -1 && i < split[1].length()) {
+                targetVersion = split[1].substring(0, i);
+            }
+        }
+        Log.d("Printer", "targetVersion: " + targetVersion);
+    }
+
+    private void showTarget() {
+        tvTargetVersion.setText(targetLabel);
+        tvTargetVersion.append(targetVersion);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.arrow_download_button:
+                if (!isLocal) {
+                    postdata();
+                    return;
+                }
                 if (TextUtils.isEmpty(modelCode)) {
                     Toast.makeText(mContext, "获取不到当前打印机版本号", Toast.LENGTH_SHORT).show();
                     return;
@@ -283,6 +307,12 @@ public class Download extends BaseActivity implements View.OnClickListener {
             if (!OtherUtil.isEmptyString(mFilename)) {
                 File file = new File(mFilename);
                 btn_file.setText(file.getName());
+                try {
+                    setFirmware(new FileInputStream(file), file.getName());
+                    showTarget();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }else {
                 btn_file.setText("请选择固件程序");
             }
@@ -298,7 +328,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String stype = "http://files.example/uploads/" + filename;
+                String stype = AppConfig.getServer() + "uploads/" + filename;
                 downloadFirmwarever(stype);
             }
         };
@@ -312,6 +342,13 @@ public class Download extends BaseActivity implements View.OnClickListener {
             public void onSuccess(int statusCode, Object response) {
                 mArrow_download_button.reset();
                 HPRTPrinterHelper.logcat("下载：" + "SUCCESS");
+                File file = (File) response;
+                try {
+                    setFirmware(new FileInputStream(file), file.getName());
+                    showTarget();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 AlertDialog.Builder builder = DialogUtils.showDialog(Download.this, "安装", "下载成功，是否升级固件");
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override

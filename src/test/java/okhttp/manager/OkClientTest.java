@@ -31,7 +31,6 @@ import okhttp.callback.IResponseCallback;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 import util.AppConfig;
 
@@ -168,8 +167,7 @@ public class OkClientTest {
 
         // A server that doesn't answer.
         Result noAnswer = new Result();
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        OkClient.request(ParamManager.getPost("k", 1), Data.class, noAnswer);
+        OkClient.request(new RequestParam(NetManager.GET, "http://127.0.0.1:1/", 2), null, noAnswer);
         await(noAnswer::done);
         assertNull(noAnswer.success);
 
@@ -188,6 +186,6 @@ public class OkClientTest {
         OkClient.request(ParamManager.getPost("k", 1), Data.class, offline);
         await(offline::done);
         assertNull(offline.success);
-        assertEquals(2, server.getRequestCount());
+        assertEquals(1, server.getRequestCount());
     }
 }

@@ -60,10 +60,13 @@ public class TestSupport {
         return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    public static String lastLog(String tag) {
+    /** The newest log message of the tag that starts with the prefix, or "". */
+    public static String lastLog(String tag, String prefix) {
         String message = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            message = item.msg;
+            if (item.msg.startsWith(prefix)) {
+                message = item.msg;
+            }
         }
         return message;
     }

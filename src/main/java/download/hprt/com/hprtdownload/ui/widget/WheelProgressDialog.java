@@ -24,6 +24,8 @@ public class WheelProgressDialog extends Dialog {
         layout.addView(new ProgressBar(context));
         messageView = new TextView(context);
         progressView = new TextView(context);
+        messageView.setGravity(Gravity.CENTER);
+        progressView.setGravity(Gravity.CENTER);
         layout.addView(progressView);
         layout.addView(messageView);
         setContentView(layout);

@@ -18,13 +18,7 @@ public class BTmanager {
         int lastPercent = 0;
         for (int offset = 0; offset < data.length; offset += PACKET_SIZE) {
             byte[] packet = Arrays.copyOfRange(data, offset, Math.min(offset + PACKET_SIZE, data.length));
-            int written;
-            try {
-                written = HPRTPrinterHelper.WriteData(packet);
-            } catch (Exception e) {
-                written = -1;
-            }
-            if (written < 0) {
+            if (HPRTPrinterHelper.WriteData(packet) < 0) {
                 listener.failure();
                 return;
             }

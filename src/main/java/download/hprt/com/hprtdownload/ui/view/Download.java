@@ -146,9 +146,15 @@ public class Download extends BaseActivity implements View.OnClickListener {
         Log.d("Printer", "targetVersion: " + targetVersion);
     }
 
-    private void showTarget() {
-        tvTargetVersion.setText(targetLabel);
-        tvTargetVersion.append(targetVersion);
+    /** Names a picked or downloaded firmware file, and shows its target version. */
+    private void setFirmware(File file) {
+        try {
+            setFirmware(new FileInputStream(file), file.getName());
+            tvTargetVersion.setText(targetLabel);
+            tvTargetVersion.append(targetVersion);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -307,12 +313,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
             if (!OtherUtil.isEmptyString(mFilename)) {
                 File file = new File(mFilename);
                 btn_file.setText(file.getName());
-                try {
-                    setFirmware(new FileInputStream(file), file.getName());
-                    showTarget();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                setFirmware(file);
             }else {
                 btn_file.setText("请选择固件程序");
             }
@@ -342,13 +343,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
             public void onSuccess(int statusCode, Object response) {
                 mArrow_download_button.reset();
                 HPRTPrinterHelper.logcat("下载：" + "SUCCESS");
-                File file = (File) response;
-                try {
-                    setFirmware(new FileInputStream(file), file.getName());
-                    showTarget();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                setFirmware((File) response);
                 AlertDialog.Builder builder = DialogUtils.showDialog(Download.this, "安装", "下载成功，是否升级固件");
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override

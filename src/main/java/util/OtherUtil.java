@@ -33,6 +33,26 @@ public class OtherUtil {
 		return TextUtils.isEmpty(title);
 	}
 
+	/**
+	 * 比较版本号: dotted parts from the left, each by the number its digits make ("V1" is 1, a
+	 * part without digits or a missing one is 0). E.g. "V2.0.1" is newer than "V1.0.20".
+	 *
+	 * @return 小于0、0、大于0: a older than, equal to, or newer than b
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			int order = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (order != 0) {
+				return order;
+			}
+		}
+		return 0;
+	}
+
 	public static void WriteSharedPreferences(Context context, String key,String value) {
 		// Both methods use the private "Datadefault" file. commit writes synchronously, and a
 		// missing key reads back as "".

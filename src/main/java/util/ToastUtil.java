@@ -16,7 +16,8 @@ public class ToastUtil {
 	private static Toast toast;
 
 	/**
-	 * The first Toast is created through runOnUiThread so construction happens on the UI thread.
+	 * The first Toast is created and shown through runOnUiThread so construction happens on the UI
+	 * thread.
 	 */
 	public static void showShort(final Activity cx, final CharSequence msg) {
 		if (toast == null) {
@@ -24,10 +25,13 @@ public class ToastUtil {
 				@Override
 				public void run() {
 					toast = Toast.makeText(cx, msg, Toast.LENGTH_SHORT);
+					toast.show();
 				}
 			});
+			return;
 		} else {
 			toast.setText(msg);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -37,6 +41,7 @@ public class ToastUtil {
 			toast = Toast.makeText(cx, msg, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(msg);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -46,6 +51,7 @@ public class ToastUtil {
 			toast = Toast.makeText(cx, msg, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(msg);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
@@ -55,19 +61,20 @@ public class ToastUtil {
 			toast = Toast.makeText(cx, msg, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(msg);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
 
 	/**
-	 * The duration applies only when the shared Toast is first created. Later calls keep that
-	 * duration.
+	 * Each call sets the shared Toast's text and duration.
 	 */
 	public static void show(Context cx, CharSequence msg,int LENGTH) {
 		if (toast == null) {
 			toast = Toast.makeText(cx, msg, LENGTH);
 		} else {
 			toast.setText(msg);
+			toast.setDuration(LENGTH);
 		}
 		toast.show();
 	}
@@ -77,6 +84,7 @@ public class ToastUtil {
 			toast = Toast.makeText(cx, msg, LENGTH);
 		} else {
 			toast.setText(msg);
+			toast.setDuration(LENGTH);
 		}
 		toast.show();
 	}

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import download.hprt.com.hprtdownload.R;
 import download.hprt.com.hprtdownload.ui.MD5;
@@ -50,9 +53,14 @@ public class HelpersTest {
     }
 
     @Test
-    public void toastIsSharedAndItsTextReplaced() {
+    public void toastIsSharedAndItsTextReplaced() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        ToastUtil.showShort(activity, "连接中");
+        ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
+        Thread worker = new Thread(() -> ToastUtil.showShort(activity, "连接中"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("连接中", ShadowToast.getTextOfLatestToast());
         Toast first = ShadowToast.getLatestToast();
         ToastUtil.showLong(activity, "连接失败");
         assertSame(first, ShadowToast.getLatestToast());

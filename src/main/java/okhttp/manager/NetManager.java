@@ -69,7 +69,7 @@ public class NetManager {
     private InternalHandler mHandler;
     private Gson mGson;
 
-    private static NetManager sInstance;
+    private static volatile NetManager sInstance;
 
     /**
      * Returns the shared instance, created on first use. All requests go through its one
@@ -78,7 +78,9 @@ public class NetManager {
     public static NetManager getInstance() {
         if (sInstance == null) {
             synchronized (NetManager.class) {
-                sInstance = new NetManager();
+                if (sInstance == null) {
+                    sInstance = new NetManager();
+                }
             }
         }
         return sInstance;
@@ -158,7 +160,7 @@ public class NetManager {
                     break;
 
                 case UPLOAD:
-                    doUpload(tag, url, paramMap, fileMap, clazz, callback, progressListener);
+                    doUpload(tag, url, headerMap, paramMap, fileMap, clazz, callback, progressListener);
                     break;
             }
         } catch (Exception e) {
@@ -218,7 +220,7 @@ public class NetManager {
     }
 
     /*Upload请求*/
-    private void doUpload(OkTag tag, String url, Map<String, String> paramMap, Map<String, File> fileMap, Class<?> clazz, IResponseCallback callback, ProgressListener progressListener) {
+    private void doUpload(OkTag tag, String url, Map<String, String> headerMap, Map<String, String> paramMap, Map<String, File> fileMap, Class<?> clazz, IResponseCallback callback, ProgressListener progressListener) {
         DLog.i(TAG, url);
         DLog.i(TAG, "tag=" + tag.getTag() + " " + "params= " + String.valueOf(paramMap));
         // Each text param becomes its own part with a hand-built Content-Disposition header. The
@@ -243,6 +245,14 @@ public class NetManager {
             }
         }
         MultipartBody multipartBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        if (headerMap != null && !headerMap.isEmpty() && headerMap.size() != 0) {
+            for (Map.Entry<String, String> stringEntry : headerMap.entrySet()) {
+                if (stringEntry.getKey() != null && stringEntry.getValue() != null) {
+                    requestBuilder.header(stringEntry.getKey(), stringEntry.getValue());
+                }
+            }
+        }
         //发送请求
         Request request = null;
         // The progress wrapper goes around the finished multipart body, so progress covers params
@@ -250,12 +260,12 @@ public class NetManager {
         if (progressListener != null) {
             //创建一个带进度监听的RequestBody
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(multipartBody, progressListener);
-            request = new Request.Builder()
+            request = requestBuilder
                     .url(url)
                     .post(progressRequestBody)
                     .build();
         } else {
-            request = new Request.Builder()
+            request = requestBuilder
                     .url(url)
                     .post(multipartBody)
                     .build();
@@ -289,6 +299,10 @@ public class NetManager {
                     byte[] buff = new byte[2048];
                     in = response.body().byteStream();
                     long filesize = response.body().contentLength();
+                    // An error status such as 404 is a failed download; its body is not saved.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     out = new FileOutputStream(downloadFile);
                     long curr = 0;
                     long oldValue = 0;
@@ -549,7 +563,7 @@ public class NetManager {
     }
 
     private OkError getOkError(String s) {
-        OkError error = new OkError("请求失败");
+        OkError error = new OkError(s);
         return error;
     }
 
@@ -593,15 +607,18 @@ public class NetManager {
         }
 
         // Removal happens after the scan so the maps are not changed while being iterated.
-        for (int j = 0; j < callsOkTag.size(); j++) {
-            mAsyncCalls.get(callsOkTag.get(j)).cancel();
-            mAsyncCalls.remove(callsOkTag.get(j));
-        }
-
-        // Once the callbacks are removed, results that arrive later find no entry and are not
-        // delivered.
+        // Once the callbacks are removed, results that arrive later, such as the failure that
+        // cancel() itself causes, find no entry and are not delivered.
         for (int j = 0; j < callbacksOkTag.size(); j++) {
             mCallbacks.remove(callbacksOkTag.get(j));
+        }
+
+        // A call that finished since the scan is already gone from the map.
+        for (int j = 0; j < callsOkTag.size(); j++) {
+            Call call = mAsyncCalls.remove(callsOkTag.get(j));
+            if (call != null) {
+                call.cancel();
+            }
         }
     }
 

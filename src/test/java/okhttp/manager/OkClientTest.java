@@ -3,6 +3,7 @@ package okhttp.manager;
 import static download.hprt.com.hprtdownload.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,11 +133,14 @@ public class OkClientTest {
         Files.write(file.toPath(), "printer log".getBytes("UTF-8"));
         RequestParam param = new RequestParam(NetManager.UPLOAD, server.url("/upload").toString(), 8);
         param.getParams().put("id", "31");
+        param.getHeaders().put("Authorization", "Bearer t");
         param.getFiles().put("file", file);
         OkClient.upload(param, Data.class, result, (bytesWritten, contentLength, percent) -> result.lastPercent = percent);
         await(result::done);
 
-        String body = server.takeRequest().getBody().readUtf8();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("Bearer t", request.getHeader("Authorization"));
+        String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"id\"") && body.contains("31"));
         assertTrue(body, body.contains("filename=\"" + file.getName() + "\"") && body.contains("printer log"));
         assertEquals(100, result.lastPercent);
@@ -149,7 +153,7 @@ public class OkClientTest {
         server.enqueue(new MockResponse().setBody("late").setBodyDelay(300, TimeUnit.MILLISECONDS));
         Result all = new Result();
         OkClient.request(new RequestParam(NetManager.GET, server.url("/a").toString(), 21), null, result);
-        OkClient.cancelRequest(21);
+        OkClient.cancelRequest(21, 21);
         OkClient.request(new RequestParam(NetManager.GET, server.url("/b").toString(), 22), null, all);
         OkClient.cancelAllRequest();
 
@@ -179,6 +183,15 @@ public class OkClientTest {
         assertNull(notJson.success);
         assertTrue(notJson.onMainThread);
 
+        // A download answered with an error status: nothing is saved.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Result missing = new Result();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("no file"));
+        OkClient.download(ParamManager.download(server.url("/uploads/G_V1.0.4.bin").toString()), null, missing, null);
+        await(missing::done);
+        assertNull(missing.success);
+        assertFalse(new File(AppConfig.INSIDE_PRODUCT_PATH, "G_V1.0.4.bin").exists());
+
         // No network: nothing is sent.
         Result offline = new Result();
         shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
@@ -186,6 +199,6 @@ public class OkClientTest {
         OkClient.request(ParamManager.getPost("k", 1), Data.class, offline);
         await(offline::done);
         assertNull(offline.success);
-        assertEquals(1, server.getRequestCount());
+        assertEquals(2, server.getRequestCount());
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -38,11 +39,15 @@ public class bluetooth  {
     }
 
     /**
-     * Only the context passed on the first call is kept; later calls ignore theirs.
+     * The helper works for the context of the latest call; a new context takes over from the old
+     * one, whose receiver is unregistered.
      */
     public static bluetooth getbluetooth(Context context) {
         if (mbluetooth == null) {
             //new 对象
+            mbluetooth = new bluetooth(context);
+        } else if (mbluetooth.mContext != context) {
+            mbluetooth.unregisterBluetooth();
             mbluetooth = new bluetooth(context);
         }
         return mbluetooth;
@@ -54,7 +59,9 @@ public class bluetooth  {
         // and may start discovery.
         initBlueTooth();
         List<String> data = new ArrayList<>();//蓝牙配对列表的名称和地址字符串组
-        Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();//返回配对设备的组集合
+        // A device without Bluetooth has no adapter, and so no paired devices.
+        Set<BluetoothDevice> pairedDevices = mBtAdapter == null ? Collections.<BluetoothDevice>emptySet()
+                : mBtAdapter.getBondedDevices();//返回配对设备的组集合
         if (pairedDevices.size() > 0) {
 
             for (BluetoothDevice device : pairedDevices) {

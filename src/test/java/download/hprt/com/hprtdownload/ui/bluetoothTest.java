@@ -2,6 +2,7 @@ package download.hprt.com.hprtdownload.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +58,18 @@ public class bluetoothTest {
         assertFalse(adapter.isDiscovering());
         assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(
                 new Intent(BluetoothDevice.ACTION_FOUND)).size());
+    }
+
+    @Test
+    public void helperWorksForTheLatestActivity() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        bluetooth.mbluetooth = null;
+        bluetooth.getbluetooth(first.get());
+        first.destroy();
+        Activity second = Robolectric.setupActivity(Activity.class);
+        bluetooth.getbluetooth(second).initBlueTooth();
+        assertNotNull(shadowOf(second).getLastRequestedPermission());
+        bluetooth.getbluetooth(second).closeBuleScan();
     }
 
     @Test

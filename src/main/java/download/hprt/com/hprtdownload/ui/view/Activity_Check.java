@@ -39,6 +39,7 @@ import okhttp.manager.ParamManager;
 
 import util.AlertDialogUtil;
 import util.DialogUtils;
+import util.OtherUtil;
 import util.Utility;
 import util.ViewUtil;
 
@@ -265,10 +266,11 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                         if (o != null) {
                             Gson gson = new Gson();
                             try {
-                                // Parse exceptions are swallowed here; a null result is reported
-                                // below as a server data error.
+                                // A parse exception clears data, so it is reported below as a
+                                // server data error rather than showing an earlier result.
                                 data = gson.fromJson((String) o, Data.class);
                             } catch (Exception e) {
+                                data = null;
                             }
                             if (data == null) {
                                 runOnUiThread(new Runnable() {
@@ -277,12 +279,14 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                                         endProgress();
                                         AlertDialog.Builder alertDialog = DialogUtils.showDialog(Activity_Check.this,
                                                 "错误", "服务器数据解析错误");
-                                        alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
-                                                btnRefish.setVisibility(View.VISIBLE);
-                                            }
-                                        }).show();
+                                        if (alertDialog != null) {
+                                            alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                    btnRefish.setVisibility(View.VISIBLE);
+                                                }
+                                            }).show();
+                                        }
                                     }
                                 });
                                 return;
@@ -300,12 +304,14 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                                             endProgress();
                                             AlertDialog.Builder alertDialog = DialogUtils.showDialog(Activity_Check.this,
                                                     "错误", "Firmwarever==null");
-                                            alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
-                                                    btnRefish.setVisibility(View.VISIBLE);
-                                                }
-                                            }).show();
+                                            if (alertDialog != null) {
+                                                alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                                        btnRefish.setVisibility(View.VISIBLE);
+                                                    }
+                                                }).show();
+                                            }
                                         }
                                     });
                                     return;
@@ -320,12 +326,14 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                                         endProgress();
                                         AlertDialog.Builder alertDialog = DialogUtils.showDialog(Activity_Check.this,
                                                 "错误", data.getMsg());
-                                        alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
-                                                btnRefish.setVisibility(View.VISIBLE);
-                                            }
-                                        }).show();
+                                        if (alertDialog != null) {
+                                            alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                    btnRefish.setVisibility(View.VISIBLE);
+                                                }
+                                            }).show();
+                                        }
                                     }
                                 });
                             }
@@ -448,8 +456,8 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                     tvPrintName.setText("当前打印机型号：" + mPrintName);
                     ViewUtil.viewVisible(tvModelCode, true);
                     tvModelCode.setText("当前版本号：" + mModelCode);
-                    // Only the last dotted part of the versions is compared
-                    if (Integer.valueOf(firmwarever[firmwarever.length-1]) <= Integer.valueOf(modelCode[modelCode.length-1])) {
+                    // The versions are compared part by part, from the left
+                    if (OtherUtil.compareVersion(mFirmwarever, mModelCode) <= 0) {
                         ViewUtil.viewVisible(tvNewmodelCode, true);
                         tvNewmodelCode.setText("服务器最新版本号：" + mFirmwarever + "\r\n当前已是最新版本");
                     } else {

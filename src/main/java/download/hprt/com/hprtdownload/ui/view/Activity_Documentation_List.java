@@ -243,17 +243,22 @@ public class Activity_Documentation_List extends Activity {
 	}
 
 	/**
-	 * Newest first: the larger lastModified sorts earlier, so 2000 against 1000 gives -1.
+	 * Newest first: the larger lastModified sorts earlier, so 2000 against 1000 gives -1, and
+	 * equal times give 0.
 	 */
 	public class FileComparator implements Comparator<FileInfo> {
 		@Override
 		public int compare(FileInfo goods1, FileInfo goods2) {
-			return goods1.lastModified > goods2.lastModified ? -1 : 1;
+			return Long.compare(goods2.lastModified, goods1.lastModified);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		// A scan still running finds its dialog already closed when it ends.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		unregisterReceiver(this);
 		super.onDestroy();
 	}

@@ -193,7 +193,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 			}
 			showPopupWindow(layout_background);
 			// Connecting runs on a worker. Looper.prepare gives it a message queue, and
-			// Looper.loop keeps the thread alive until its looper quits.
+			// Looper.loop runs that queue until it is empty.
 			new Thread() {
 				public void run() {
 					try {
@@ -203,6 +203,8 @@ public class Activity_Scan_Devices extends BaseActivity {
 						} catch (Exception e) {
 							popupWindow.dismiss();
 						}
+						// Quitting first lets loop() run what ConnectDivice posted, then end the thread.
+						Looper.myLooper().quitSafely();
 						Looper.loop();// Enter the loop
 					} catch (Exception hh) {
 						popupWindow.dismiss();
@@ -243,6 +245,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 						} catch (Exception e) {
 							popupWindow.dismiss();
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();// Enter the loop
 					} catch (Exception hh) {
 						popupWindow.dismiss();
@@ -357,7 +360,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 						scan_image.setVisibility(View.GONE);
 					}
 			} catch (Exception ex) {
-				ex.getMessage();
+				Log.e(TAG, "蓝牙广播处理异常", ex);
 			}
 		}
 	};
@@ -393,8 +396,9 @@ public class Activity_Scan_Devices extends BaseActivity {
 				handler.sendMessage(message);
 			}
 		} catch (Exception ex) {
+			// A connection that threw is a failed one.
 			Message message = new Message();
-			message.arg1 = 0;
+			message.arg1 = -1;
 			handler.sendMessage(message);
 		}
 	}

@@ -183,6 +183,7 @@ public class Activity_Wifi extends AppCompatActivity {
                             // Saved only after a successful open, so the stored address is always
                             // one that opened last time.
                             saveData(ipport);
+                            progressDialog.dismiss();
                             startActivity(new Intent(Activity_Wifi.this, Activity_Check.class));
                             finish();
                         } else {

@@ -25,6 +25,7 @@ import download.hprt.com.hprtdownload.ui.Contant.Contant;
 import download.hprt.com.hprtdownload.ui.base.BaseActivity;
 import download.hprt.com.hprtdownload.ui.widget.WheelProgressDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,18 +170,15 @@ public class Download extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(mContext, "获取不到当前打印机版本号", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Only the last dot-separated parts are compared, as integers. E.g. target
-                // "V1.0.24" and current "V1.0.20" give 24 > 20, so the upgrade runs; equal or
-                // lower stops it. Both last parts must be plain digits.
+                // The dotted parts are compared from the left. E.g. target "V1.0.24" and current
+                // "V1.0.20" give 24 > 20, so the upgrade runs; equal or lower stops it.
                 String[] split1 = targetVersion.split("\\.");
                 String[] split = modelCode.split("\\.");
                 if (split1.length == 0 || split.length == 0) {
                     Toast.makeText(mContext, "版本解析错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int x = Integer.valueOf(split1[split1.length - 1]);
-                int y = Integer.valueOf(split[split.length - 1]);
-                if (x <= y) {
+                if (OtherUtil.compareVersion(targetVersion, modelCode) <= 0) {
                     Toast.makeText(mContext, "已是最新版本，无需升级", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -223,8 +221,10 @@ public class Download extends BaseActivity implements View.OnClickListener {
                 super.run();
 
                 try {
-                    // The whole asset is read into memory before sending.
+                    // The whole firmware is read into memory before sending, and kept for a
+                    // later upgrade from this screen.
                     byte[] bytes = InputStreamToByte(open);
+                    open = new ByteArrayInputStream(bytes);
                     HPRTPrinterHelper.logcat("文件长度：" + bytes.length);
                     new BTmanager().sendUpdateToBt(bytes, new BTmanager.setOnProgress() {
                         @Override
@@ -234,23 +234,26 @@ public class Download extends BaseActivity implements View.OnClickListener {
                                 public void run() {
                                     HPRTPrinterHelper.logcat("进度：" + i + "%");
                                     wheelProgressDialog.progress(i);
-                                    // 100 marks completion. The screen waits 3 s, then closes the
+                                    // 100 marks completion. 3 s later the screen closes the
                                     // progress dialog and tells the user to wait 10 s and restart
                                     // the printer; confirming closes the screen.
                                     if (i == 100) {//下载成功更新ui
-                                        try {
-                                            Thread.sleep(3000);
-                                        } catch (InterruptedException ie) {
-
-                                        }
-                                        wheelProgressDialog.dismiss();
-                                        DialogUtils.showDialog(Download.this, "升级", "打印机升级成功，请等待10秒后重启打印机")
-                                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialog, int which) {
-                                                        finish();
-                                                    }
-                                                }).show().setCanceledOnTouchOutside(false);
+                                        tvCurrent.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                wheelProgressDialog.dismiss();
+                                                if (isFinishing()) {
+                                                    return;
+                                                }
+                                                DialogUtils.showDialog(Download.this, "升级", "打印机升级成功，请等待10秒后重启打印机")
+                                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                finish();
+                                                            }
+                                                        }).show().setCanceledOnTouchOutside(false);
+                                            }
+                                        }, 3000);
                                     }
                                 }
                             });
@@ -345,6 +348,9 @@ public class Download extends BaseActivity implements View.OnClickListener {
                 HPRTPrinterHelper.logcat("下载：" + "SUCCESS");
                 setFirmware((File) response);
                 AlertDialog.Builder builder = DialogUtils.showDialog(Download.this, "安装", "下载成功，是否升级固件");
+                if (builder == null) {
+                    return;
+                }
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -360,7 +366,9 @@ public class Download extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(int statusCode, OkError error) {
                 HPRTPrinterHelper.logcat("下载：" + "onError");
-                DialogUtils.showDialog(Download.this, "错误", "下载固件失败").setPositiveButton("确定", null).show();
+                if (!isFinishing()) {
+                    DialogUtils.showDialog(Download.this, "错误", "下载固件失败").setPositiveButton("确定", null).show();
+                }
                 mArrow_download_button.reset();
             }
         }, new ProgressListener() {

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.concurrent.TimeUnit;
+
 import HPRTAndroidSDK.HPRTPrinterHelper;
 import download.hprt.com.hprtdownload.R;
 import download.hprt.com.hprtdownload.TestSupport;
@@ -95,6 +97,23 @@ public class Activity_CheckTest {
         Activity_Check activity = checked();
         assertTrue(text(activity, R.id.tv_newmodelCode).endsWith("当前已是最新版本"));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_check).getVisibility());
+    }
+
+    @Test
+    public void versionsCompareFromTheLeftWhateverTheirLetters() throws Exception {
+        reply("V2.0.1");
+        assertEquals(View.VISIBLE, checked().findViewById(R.id.btn_check).getVisibility());
+        reply("V1.0.20b");
+        assertTrue(text(checked(), R.id.tv_newmodelCode).endsWith("当前已是最新版本"));
+    }
+
+    @Test
+    public void replyAfterLeavingShowsNoDialog() throws Exception {
+        server.enqueue(new MockResponse().setBody("<html>busy</html>").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        Robolectric.setupActivity(Activity_Check.class).finish();
+        await(() -> TestSupport.lastLog("NetManager", "tag=").contains("busy"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", TestSupport.dialogMessage());
     }
 
     @Test

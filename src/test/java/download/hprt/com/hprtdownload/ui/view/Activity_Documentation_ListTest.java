@@ -3,8 +3,11 @@ package download.hprt.com.hprtdownload.ui.view;
 import static download.hprt.com.hprtdownload.TestSupport.await;
 import static download.hprt.com.hprtdownload.TestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -67,5 +72,17 @@ public class Activity_Documentation_ListTest {
 
         shadowOf(list).performItemClick(0);
         assertEquals(middle.getPath(), shadowOf(activity).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    public void leavingDuringTheScanClosesItsDialog() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<Activity_Documentation_List> controller = Robolectric.buildActivity(
+                Activity_Documentation_List.class, new Intent(RuntimeEnvironment.getApplication(),
+                        Activity_Documentation_List.class).putExtra("FileType", "Text")).create();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        assertTrue(searching.isShowing());
+        controller.destroy();
+        assertFalse(searching.isShowing());
     }
 }

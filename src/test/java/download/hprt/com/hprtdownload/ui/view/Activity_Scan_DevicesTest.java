@@ -4,11 +4,13 @@ import static download.hprt.com.hprtdownload.TestSupport.await;
 import static download.hprt.com.hprtdownload.TestSupport.awaitDialog;
 import static download.hprt.com.hprtdownload.TestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +93,13 @@ public class Activity_Scan_DevicesTest {
 
     @Test
     public void tapOnPrinterConnects() throws Exception {
+        bond(device("HMA,300E", "66:55:44:33:22:11", 0x0600));
+        Activity_Scan_Devices unreadable = Robolectric.setupActivity(Activity_Scan_Devices.class);
+        shadowOf(list(unreadable, R.id.PairedDevices)).performItemClick(0);
+        awaitDialog("连接失败");
+        assertNull(shadowOf(unreadable).getNextStartedActivity());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+
         bond(device("Other", "01:02:03:04:05:06", 0x0600));
         Activity_Scan_Devices failing = Robolectric.setupActivity(Activity_Scan_Devices.class);
         shadowOf(list(failing, R.id.PairedDevices)).performItemClick(0);

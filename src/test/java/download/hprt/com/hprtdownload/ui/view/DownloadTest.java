@@ -85,11 +85,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void failedWriteShowsFailure() throws Exception {
+    public void failedWriteShowsFailureAndRetrySendsItAll() throws Exception {
         Download activity = openLocal();
         HPRTPrinterHelper.PortClose();
         click(activity.findViewById(R.id.arrow_download_button));
         awaitDialog("打印机升级失败");
+
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        HPRTPrinterHelper.PortOpen("WiFi,127.0.0.1,9100");
+        click(activity.findViewById(R.id.arrow_download_button));
+        awaitDialog("打印机升级成功");
+        assertEquals("firmware bytes received: 4096", lastLog(PRINTER, RECEIVED));
     }
 
     @Test

@@ -56,12 +56,12 @@ public class OtherUtil {
 	public static void WriteSharedPreferences(Context context, String key,String value) {
 		// Both methods use the private "Datadefault" file. commit writes synchronously, and a
 		// missing key reads back as "".
-		SharedPreferences Writepreferences = context.getSharedPreferences("Datadefault", 0);
+		SharedPreferences Writepreferences = context.getSharedPreferences("Datadefault", Context.MODE_PRIVATE);
 		Writepreferences.edit().putString(key, value).commit();
 	}
 
 	public static String ReadSharedPreferences(Context context, String key) {
-		SharedPreferences Readpreferences = context.getSharedPreferences("Datadefault", 0);
+		SharedPreferences Readpreferences = context.getSharedPreferences("Datadefault", Context.MODE_PRIVATE);
 		return Readpreferences.getString(key, "");
 	}
 

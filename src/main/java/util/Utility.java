@@ -16,7 +16,7 @@ public class Utility {
      */
     public static void checkBlueboothPermission(Activity activity, String permissionName, String[] permissionList,Callback callback){
         /*先判断动态权限*/
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = ContextCompat.checkSelfPermission(activity, permissionName);
             switch (hasPermission) {
                 case PackageManager.PERMISSION_GRANTED:

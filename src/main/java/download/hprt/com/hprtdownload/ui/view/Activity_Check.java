@@ -316,9 +316,9 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                                     });
                                     return;
                                 }
-                                // Hands the result to the main thread. What 1 means the server
-                                // returned a non-empty firmware version.
-                                mMyhandler.sendEmptyMessage(1);
+                                // Hands the result to the main thread: the server returned a
+                                // non-empty firmware version.
+                                mMyhandler.sendEmptyMessage(Contant.HANDLER_CHACK_UPDATA);
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -436,15 +436,15 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
     }
 
     /**
-     * Shows the check result. Any message stops the progress spinner, but only what 1 fills in the
-     * views.
+     * Shows the check result. Any message stops the progress spinner, but only
+     * HANDLER_CHACK_UPDATA fills in the views.
      */
     class Myhandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             endProgress();
-            if (msg.what == 1) {
+            if (msg.what == Contant.HANDLER_CHACK_UPDATA) {
                 // split takes a regex, so the dot is escaped; an unescaped "." would match every
                 // character.
                 String[] firmwarever = mFirmwarever.split("\\.");

@@ -137,7 +137,7 @@ public class Activity_Documentation_List extends Activity {
 		});
 		thisContext = this.getApplicationContext();
 		// Read data
-		getSharedPreferences(PREFS_NAME, 0).getString("printer_name", "");
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("printer_name", "");
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			final File[] files = Environment.getExternalStorageDirectory().listFiles();
 			// The handler dismisses this dialog when the worker posts 0x110.

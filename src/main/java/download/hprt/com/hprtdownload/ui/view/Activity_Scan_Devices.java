@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -517,8 +518,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 		operatingAnim.setDuration(4000);
 		waitImage.startAnimation(operatingAnim);  
 
-		// 0x000000 has zero alpha, so the background is fully transparent.
-		ColorDrawable cd = new ColorDrawable(0x000000);    
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(cd);
 		popupWindow.update();	
 		popupWindow.showAsDropDown(mainView);  

@@ -5,6 +5,7 @@ import HPRTAndroidSDK.HPRTPrinterHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import butterknife.OnClick;
 import com.cncoderx.wheelview.Wheel3DView;
 
 import download.hprt.com.hprtdownload.R;
+import download.hprt.com.hprtdownload.ui.Contant.Contant;
 
 import util.AlertDialogUtil;
 import util.OtherUtil;
@@ -63,7 +65,7 @@ public class Activity_Wifi extends AppCompatActivity {
         for (int i = 0; i < ipArray.length; i++) {
             ipArray[i] = i + "";
         }
-        String ip = OtherUtil.ReadSharedPreferences(mContext,"ETHERNET_IP");
+        String ip = OtherUtil.ReadSharedPreferences(mContext, Contant.ETHERNET_IP);
         if(TextUtils.isEmpty(ip)){
             ip = "192.168.1.1";
         }
@@ -205,13 +207,12 @@ public class Activity_Wifi extends AppCompatActivity {
     }
 
     private void saveData(String ipport) {
-        OtherUtil.WriteSharedPreferences(mContext, "ETHERNET_IP", ipport);
+        OtherUtil.WriteSharedPreferences(mContext, Contant.ETHERNET_IP, ipport);
     }
 
     private void startActivityWifi() {
         Intent intent = new Intent();
-        // Standard system action that shows the WiFi network picker.
-        intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
         startActivity(intent);
     }
 }

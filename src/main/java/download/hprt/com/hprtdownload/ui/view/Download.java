@@ -52,8 +52,8 @@ import util.ViewUtil;
 public class Download extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "TAG";
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     boolean isOK = true;
     private ArrowDownloadButton mArrow_download_button;
     private Button btn_file;

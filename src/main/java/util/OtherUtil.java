@@ -17,8 +17,7 @@ public class OtherUtil {
 		String byteStr = "";
 		if(b != null){
 			for (byte value : b) {
-				int intstr = value;// byte转成int型
-				byteStr += intstr + " ";
+				byteStr += value + " ";
 			}
 		}
 		return byteStr;

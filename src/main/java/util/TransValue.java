@@ -20,7 +20,7 @@ public class TransValue {
 			if (value == null) {
 				return deftSystem;
 			}
-			return map.get(key);
+			return value;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class TransValue {
 		if (value == null) {
 			return deftSystem;
 		}
-		return (Integer) map.get(key);
+		return (Integer) value;
 	}
 
 	public Object get(String key) {

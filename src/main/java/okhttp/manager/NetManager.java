@@ -214,7 +214,7 @@ public class NetManager {
             }
         }
         DLog.i(TAG, "tag=" + tag.getTag() + " " + "POST:" + url);
-        DLog.i(TAG, "tag=" + tag.getTag() + " " + "params= " + String.valueOf(paramMap));
+        DLog.i(TAG, "tag=" + tag.getTag() + " " + "params= " + paramMap);
         Request request = builder.url(url).post(formBody).build();
         deliveryRequest(tag, request, clazz);
     }
@@ -222,7 +222,7 @@ public class NetManager {
     /*Upload请求*/
     private void doUpload(OkTag tag, String url, Map<String, String> headerMap, Map<String, String> paramMap, Map<String, File> fileMap, Class<?> clazz, IResponseCallback callback, ProgressListener progressListener) {
         DLog.i(TAG, url);
-        DLog.i(TAG, "tag=" + tag.getTag() + " " + "params= " + String.valueOf(paramMap));
+        DLog.i(TAG, "tag=" + tag.getTag() + " " + "params= " + paramMap);
         // Each text param becomes its own part with a hand-built Content-Disposition header. The
         // null media type sends the value as UTF-8 with no Content-Type.
         MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -283,8 +283,7 @@ public class NetManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                OkError okError = getOkError("服务器连接异常，请稍后再试");
-                sendFailedMessage(tag, okError);
+                sendFailedMessage(tag, getOkError("服务器连接异常，请稍后再试"));
             }
 
             @Override
@@ -353,8 +352,7 @@ public class NetManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                OkError okError = getOkError("服务器连接异常，请稍后再试");
-                sendFailedMessage(tag, okError);
+                sendFailedMessage(tag, getOkError("服务器连接异常，请稍后再试"));
             }
 
             @Override
@@ -412,7 +410,7 @@ public class NetManager {
             }
             paramBuffer.append(stringEntry.getKey());
             paramBuffer.append("=");
-            paramBuffer.append(URLEncoder.encode(stringEntry.getValue(), "utf-8").toString());
+            paramBuffer.append(URLEncoder.encode(stringEntry.getValue(), "utf-8"));
             paramBuffer.append("&");
         }
         // The trailing "&" is dropped. The result is "" when every entry was skipped.
@@ -563,8 +561,7 @@ public class NetManager {
     }
 
     private OkError getOkError(String s) {
-        OkError error = new OkError(s);
-        return error;
+        return new OkError(s);
     }
 
     private boolean checkTag(OkTag tag) {

@@ -19,7 +19,6 @@ public class MD5 {
             // An empty string is returned if MD5 is unavailable.
             return "";
         }
-        message.toCharArray();
         byte[] src = new byte[0];
         try {
             src = message.getBytes("UTF-8");
@@ -31,7 +30,7 @@ public class MD5 {
         byte[] md = messageDigest.digest(src);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < md.length; i++) {
-            int val = (md[i]) & 0xff;
+            int val = md[i] & 0xff;
             if (val < 16) {
                 sb.append("0");
             }

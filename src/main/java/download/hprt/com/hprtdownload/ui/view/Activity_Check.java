@@ -451,7 +451,7 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
                 String[] modelCode = mModelCode.split("\\.");
                 // split drops trailing empty parts, so only a string made of dots alone, like
                 // "..", gives length 0. An empty string still gives one element.
-                if ((firmwarever.length != 0 && modelCode.length != 0)) {
+                if (firmwarever.length != 0 && modelCode.length != 0) {
                     ViewUtil.viewVisible(tvPrintName, true);
                     tvPrintName.setText("当前打印机型号：" + mPrintName);
                     ViewUtil.viewVisible(tvModelCode, true);

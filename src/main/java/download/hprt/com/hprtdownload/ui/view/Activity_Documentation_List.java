@@ -99,8 +99,8 @@ public class Activity_Documentation_List extends Activity {
 		name = new ArrayList<String>();
 		allfile = new ArrayList<String>();
 
-		txtWebUrl = (EditText) findViewById(R.id.txtWebUrl);
-		btnUrl = (ImageView) findViewById(R.id.btnUrl);
+		txtWebUrl = findViewById(R.id.txtWebUrl);
+		btnUrl = findViewById(R.id.btnUrl);
 		btnUrl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,7 +121,7 @@ public class Activity_Documentation_List extends Activity {
 		});
 		Bundle bundle = this.getIntent().getExtras();
 		sFileType = bundle.getString("FileType");// Get File type
-		listV = (ListView) this.findViewById(R.id.list);
+		listV = this.findViewById(R.id.list);
 		listV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,7 +170,7 @@ public class Activity_Documentation_List extends Activity {
 				}
 			}).start();
 		}
-		ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+		ImageView ivBack = findViewById(R.id.iv_back);
 		ViewUtil.viewVisible(ivBack,true);
 	}
 

@@ -89,18 +89,18 @@ public class Activity_Scan_Devices extends BaseActivity {
 
 	@Override
 	protected void setUpView() {
-		layout_background=(View)findViewById(R.id.layout_background);
-		btnScan = (Button) this.findViewById(R.id.btnScanDevices);
-		txtScanTitle = (TextView) this.findViewById(R.id.findDevicesCount);
+		layout_background=findViewById(R.id.layout_background);
+		btnScan = this.findViewById(R.id.btnScanDevices);
+		txtScanTitle = this.findViewById(R.id.findDevicesCount);
 		txtScanTitle.setText("找到 0 台打印机");
-		lstScanPrinter = (ListView) this.findViewById(R.id.listDevices);
-		txtPairedTitle = (TextView) this.findViewById(R.id.PairedDevicesCount);
+		lstScanPrinter = this.findViewById(R.id.listDevices);
+		txtPairedTitle = this.findViewById(R.id.PairedDevicesCount);
 		txtPairedTitle.setText("已配对 0 台打印机");
-		lstPairedPrinter = (ListView) this.findViewById(R.id.PairedDevices);
-		layScanTitle = (LinearLayout) this.findViewById(R.id.lay_find_devices_title);
-		scan_image = (ImageView) this.findViewById(R.id.scan_image);
+		lstPairedPrinter = this.findViewById(R.id.PairedDevices);
+		layScanTitle = this.findViewById(R.id.lay_find_devices_title);
+		scan_image = this.findViewById(R.id.scan_image);
 		scan_image.setVisibility(View.GONE);
-		ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+		ImageView ivBack = findViewById(R.id.iv_back);
 		ivBack.setVisibility(View.VISIBLE);
 		thisCon = this.getApplicationContext();
 		this.setTitle("已找到 " + strConnectType + " 台打印机");
@@ -334,7 +334,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 									.add(device.getName() + "\n" + device.getAddress());
 							strDeviceResultList = strDeviceResultList + Info;
 							intDeviceCount++;
-							txtScanTitle.setText("已找到 " + String.valueOf(intDeviceCount) + " 台打印机");
+							txtScanTitle.setText("已找到 " + intDeviceCount + " 台打印机");
 						}
 					}
 				} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -469,7 +469,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 			if (strPairedDevices.size() == 0) {
 				strPairedDevices.add("没有已配对打印机信息");
 			} else {
-				txtPairedTitle.setText("已配对 " + String.valueOf(intCount) + " 台打印机");
+				txtPairedTitle.setText("已配对 " + intCount + " 台打印机");
 			}
 
 		} else {
@@ -506,7 +506,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 		// A focusable full-screen popup covers the screen while the connection is attempted.
 		popupWindow = new PopupWindow(contentView,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT, true);
 
-		ImageView waitImage = (ImageView)contentView.findViewById(R.id.pop_wart_image);  
+		ImageView waitImage = contentView.findViewById(R.id.pop_wart_image);  
 
 		//动画效果.  
 		Animation operatingAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,  

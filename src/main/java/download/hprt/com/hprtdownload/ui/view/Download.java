@@ -86,9 +86,9 @@ public class Download extends BaseActivity implements View.OnClickListener {
     @Override
     protected void setUpView() {
         ButterKnife.bind(this);
-        mArrow_download_button = (ArrowDownloadButton) findViewById(R.id.arrow_download_button);
+        mArrow_download_button = findViewById(R.id.arrow_download_button);
         mArrow_download_button.setOnClickListener(this);
-        btn_file = (Button) findViewById(R.id.btn_file);
+        btn_file = findViewById(R.id.btn_file);
         btn_file.setOnClickListener(this);
         wheelProgressDialog = new WheelProgressDialog(this);
         targetLabel = tvTargetVersion.getText();

@@ -29,12 +29,12 @@ public class DialogUtils {
 	 */
 	public static Dialog showDialog(final Context context, int layoutId, int style) {
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View vv = inflater.inflate(layoutId, null);
+		final View view = inflater.inflate(layoutId, null);
 		// The dialog is always built but shown only if the activity is not finishing. The back key
 		// cancels it but an outside touch does not.
 		Dialog dialog = new Dialog(context, style);
 		dialog.setCancelable(true);
-		dialog.setContentView(vv);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 		// 判断Activity是否关闭
 		if ((context != null) && !((Activity) context).isFinishing()) {

@@ -14,7 +14,7 @@ public class Utility {
      * requested with code 100, and the result arrives in the activity's
      * onRequestPermissionsResult. Below 23, permissions are granted at install, so pass is called.
      */
-    public static void checkBlueboothPermission(Activity activity, String permissionName, String[] permissionList,Callback callback){
+    public static void checkPermission(Activity activity, String permissionName, String[] permissionList,Callback callback){
         /*先判断动态权限*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = ContextCompat.checkSelfPermission(activity, permissionName);

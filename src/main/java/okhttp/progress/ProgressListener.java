@@ -1,8 +1,8 @@
 package okhttp.progress;
 
 /**
- * Receives transfer progress as bytes read so far, the total content length and a speed value.
+ * Receives transfer progress as bytes read so far, the total content length and the percent done.
  */
 public interface ProgressListener {
-    void onProgress(long bytesRead, long contentLength, long speed);
+    void onProgress(long bytesRead, long contentLength, long percent);
 }

@@ -211,7 +211,7 @@ public class bluetooth  {
 
 
     public interface bluemassage {
-        void getbulename(String mBlue);
+        void getbulename(String device);
     }
 
     public static void setbluemassage(bluemassage mBlue) {

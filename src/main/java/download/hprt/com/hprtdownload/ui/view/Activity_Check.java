@@ -107,7 +107,7 @@ public class Activity_Check extends MyApp implements PopupMenu.OnMenuItemClickLi
         switch (view.getId()) {
             case R.id.btn_check:
                 // Granted or already allowed, both callbacks lead to the same download prompt.
-                Utility.checkBlueboothPermission(Activity_Check.this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Utility.checkPermission(Activity_Check.this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         PERMISSIONS_STORAGE, new Utility.Callback() {
                             @Override
                             public void permit() {

@@ -248,8 +248,8 @@ public class Activity_Documentation_List extends Activity {
 	 */
 	public class FileComparator implements Comparator<FileInfo> {
 		@Override
-		public int compare(FileInfo goods1, FileInfo goods2) {
-			return Long.compare(goods2.lastModified, goods1.lastModified);
+		public int compare(FileInfo file1, FileInfo file2) {
+			return Long.compare(file2.lastModified, file1.lastModified);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 					mNewDevicesArrayAdapter.clear();
 					txtScanTitle.setText("已找到 0 台打印机");
 					doDiscovery();
-				} catch (Exception con) {
+				} catch (Exception e) {
 					Toast.makeText(thisCon, "没有扫描到蓝牙打印机，请检查打印机是否正常！", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -174,7 +174,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 	}
 
 	public AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// Cancel discovery because it's costly and we're about to connect
 			if (mBtAdapter.isDiscovering()) {
 				mBtAdapter.cancelDiscovery();
@@ -188,7 +188,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 			// drops the trailing empty string. An empty list splits to [""], which the length
 			// check returns on.
 			strDeviceInfo = strDeviceResultList.split(",");
-			info = strDeviceInfo[arg2];
+			info = strDeviceInfo[position];
 			if (strDeviceInfo[0].length() == 0) {
 				return;
 			}
@@ -207,7 +207,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 						// Quitting first lets loop() run what ConnectDivice posted, then end the thread.
 						Looper.myLooper().quitSafely();
 						Looper.loop();// Enter the loop
-					} catch (Exception hh) {
+					} catch (Exception e) {
 						popupWindow.dismiss();
 					}
 				}
@@ -221,7 +221,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 	 */
 	public String info = "";
 	public AdapterView.OnItemClickListener mPairedDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// Cancel discovery because it's costly and we're about to connect
 			if (mBtAdapter.isDiscovering()) {
 				mBtAdapter.cancelDiscovery();
@@ -232,7 +232,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 			// With no paired printers the adapter shows a placeholder while this string is empty.
 			// The split gives [""], so a click on the placeholder returns here.
 			strDeviceInfo = strPairedResultList.split(",");
-			info = strDeviceInfo[arg2];
+			info = strDeviceInfo[position];
 			if (strDeviceInfo[0].length() == 0) {
 				return;
 			}
@@ -248,7 +248,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 						}
 						Looper.myLooper().quitSafely();
 						Looper.loop();// Enter the loop
-					} catch (Exception hh) {
+					} catch (Exception e) {
 						popupWindow.dismiss();
 					}
 				}

@@ -86,7 +86,7 @@ public class Activity_Wifi extends AppCompatActivity {
     }
 
     private void showPopupwindow() {
-        String[] ipip = tvEthernet.getText().toString().split("\\.");
+        String[] ipParts = tvEthernet.getText().toString().split("\\.");
 
         final AlertDialogUtil alertDialogUtil = new AlertDialogUtil(mContext);
         alertDialogUtil.setPopupWindow(R.layout.item_four_wheelview);
@@ -94,25 +94,25 @@ public class Activity_Wifi extends AppCompatActivity {
         wheelOne.setEntries(ipArray);
         wheelOne.setSelectedColor(getResources().getColor(R.color.black));
         wheelOne.setUnselectedColor(getResources().getColor(R.color.color_gray));
-        wheelOne.setCurrentIndex(Integer.valueOf(ipip[0]));
+        wheelOne.setCurrentIndex(Integer.valueOf(ipParts[0]));
         final Wheel3DView wheelTwo = (Wheel3DView) alertDialogUtil
                 .PopupWindowfindView(R.id.wheel_two);
         wheelTwo.setEntries(ipArray);
         wheelTwo.setSelectedColor(getResources().getColor(R.color.black));
         wheelTwo.setUnselectedColor(getResources().getColor(R.color.color_gray));
-        wheelTwo.setCurrentIndex(Integer.valueOf(ipip[1]));
+        wheelTwo.setCurrentIndex(Integer.valueOf(ipParts[1]));
         final Wheel3DView wheelThree = (Wheel3DView) alertDialogUtil
                 .PopupWindowfindView(R.id.wheel_three);
         wheelThree.setEntries(ipArray);
         wheelThree.setSelectedColor(getResources().getColor(R.color.black));
         wheelThree.setUnselectedColor(getResources().getColor(R.color.color_gray));
-        wheelThree.setCurrentIndex(Integer.valueOf(ipip[2]));
+        wheelThree.setCurrentIndex(Integer.valueOf(ipParts[2]));
         final Wheel3DView wheelFour = (Wheel3DView) alertDialogUtil
                 .PopupWindowfindView(R.id.wheel_four);
         wheelFour.setEntries(ipArray);
         wheelFour.setSelectedColor(getResources().getColor(R.color.black));
         wheelFour.setUnselectedColor(getResources().getColor(R.color.color_gray));
-        wheelFour.setCurrentIndex(Integer.valueOf(ipip[3]));
+        wheelFour.setCurrentIndex(Integer.valueOf(ipParts[3]));
 
         Button cancelBtn = (Button) alertDialogUtil
                 .PopupWindowfindView(R.id.btn_cancel);

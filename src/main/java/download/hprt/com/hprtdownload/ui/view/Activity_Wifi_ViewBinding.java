@@ -44,8 +44,8 @@ public class Activity_Wifi_ViewBinding implements Unbinder {
     // listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.connect, "field 'connect' and method 'onViewClicked'");
@@ -53,8 +53,8 @@ public class Activity_Wifi_ViewBinding implements Unbinder {
     connectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }

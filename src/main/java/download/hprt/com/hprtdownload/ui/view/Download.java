@@ -59,7 +59,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
     private Button btn_file;
     private Thread mThread;
     private WheelProgressDialog wheelProgressDialog;//Dialog
-    private InputStream open;
+    private InputStream firmware;
     private String filename;
     private String modelCode;
     private String targetVersion;
@@ -136,7 +136,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
      * Names the firmware that upgrade sends, and reads the target version from its file name.
      */
     private void setFirmware(InputStream in, String name) {
-        open = in;
+        firmware = in;
         String[] split = name.split("_");
         if (split.length > 1) {
             int i = split[1].lastIndexOf('.');
@@ -172,9 +172,9 @@ public class Download extends BaseActivity implements View.OnClickListener {
                 }
                 // The dotted parts are compared from the left. E.g. target "V1.0.24" and current
                 // "V1.0.20" give 24 > 20, so the upgrade runs; equal or lower stops it.
-                String[] split1 = targetVersion.split("\\.");
-                String[] split = modelCode.split("\\.");
-                if (split1.length == 0 || split.length == 0) {
+                String[] targetParts = targetVersion.split("\\.");
+                String[] currentParts = modelCode.split("\\.");
+                if (targetParts.length == 0 || currentParts.length == 0) {
                     Toast.makeText(mContext, "版本解析错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -188,7 +188,7 @@ public class Download extends BaseActivity implements View.OnClickListener {
                 // Same action whether permission was just granted or already held: clear the
                 // chosen file and open the text file list. The result arrives in onActivityResult
                 // with request code 0.
-                Utility.checkBlueboothPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_STORAGE, new Utility.Callback() {
+                Utility.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_STORAGE, new Utility.Callback() {
                     @Override
                     public void permit() {
                         mFilename = "";
@@ -223,8 +223,8 @@ public class Download extends BaseActivity implements View.OnClickListener {
                 try {
                     // The whole firmware is read into memory before sending, and kept for a
                     // later upgrade from this screen.
-                    byte[] bytes = InputStreamToByte(open);
-                    open = new ByteArrayInputStream(bytes);
+                    byte[] bytes = InputStreamToByte(firmware);
+                    firmware = new ByteArrayInputStream(bytes);
                     HPRTPrinterHelper.logcat("文件长度：" + bytes.length);
                     new BTmanager().sendUpdateToBt(bytes, new BTmanager.setOnProgress() {
                         @Override
@@ -301,9 +301,9 @@ public class Download extends BaseActivity implements View.OnClickListener {
         while ((ch = is.read()) != -1) {
             bytestream.write(ch);
         }
-        byte imgdata[] = bytestream.toByteArray();
+        byte data[] = bytestream.toByteArray();
         bytestream.close();
-        return imgdata;
+        return data;
     }
 
     @Override
@@ -332,8 +332,8 @@ public class Download extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 super.run();
-                String stype = AppConfig.getServer() + "uploads/" + filename;
-                downloadFirmwarever(stype);
+                String url = AppConfig.getServer() + "uploads/" + filename;
+                downloadFirmwarever(url);
             }
         };
         mThread.start();

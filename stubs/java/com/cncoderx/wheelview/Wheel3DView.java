@@ -51,7 +51,7 @@ public class Wheel3DView extends NumberPicker {
 
     /** The other entries' colour; the framework lets it be set from Android 10 on. */
     public void setUnselectedColor(int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextColor(color);
             setSelectedColor(selectedColor);
         }

@@ -72,7 +72,7 @@ public class Activity_Scan_Devices extends BaseActivity {
 	private TextView txtPairedTitle = null;
 	private LinearLayout layScanTitle = null;
 	private ImageView scan_image = null;
-	public String ACTION_PAIRING_REQUEST = "android.bluetooth.device.action.PAIRING_REQUEST";
+	public String ACTION_PAIRING_REQUEST = BluetoothDevice.ACTION_PAIRING_REQUEST;
 	private int intDeviceCount = 0;
 	private String strDeviceList = "";
 	private String strDeviceResultList = "";

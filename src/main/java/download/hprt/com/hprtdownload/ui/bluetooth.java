@@ -197,7 +197,7 @@ public class bluetooth  {
         // Only unbonded devices are collected; bonded ones come from getPairedData.
         if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             BluetoothClass cls = bluetoothDevice.getBluetoothClass();
-            if ((cls.getMajorDeviceClass()) == BluetoothClass.Device.Major.IMAGING) {//只添加打印机节点
+            if (cls.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {//只添加打印机节点
                 // ACTION_FOUND can repeat for one device during a scan, so addresses are
                 // deduplicated.
                 if (!strAddressList.contains(bluetoothDevice.getAddress())) {
